@@ -283,8 +283,9 @@ public class ConvertFileService extends Service
             {
                 Log.d("xxxxx", "onFailure - " +  error);
 
-                // In both branches the flag is false when STATUS_STOPPED is sent, so the output
-                // file is deleted and the service stops.
+                // A cleared flag means the run was stopped; while it is still set the failure is a
+                // real one and is sent as STATUS_FAIL. In both branches the flag is false when the
+                // status is sent, so the service stops.
                 boolean converting = PreferenceUtility.getBooleanPrefrence(ConvertFileService.this, CONVERTING, false);
 
                 if(!converting)
@@ -292,7 +293,7 @@ public class ConvertFileService extends Service
                 else
                 {
                     PreferenceUtility.saveBooleanPrefrence(ConvertFileService.this, CONVERTING, false);
-                    broadcast(STATUS_STOPPED, FILE_PATH, OUTPUT_FILE_PATH, FILE_NAME, PROGRESS);
+                    broadcast(STATUS_FAIL, FILE_PATH, OUTPUT_FILE_PATH, FILE_NAME, PROGRESS);
                 }
             }
 

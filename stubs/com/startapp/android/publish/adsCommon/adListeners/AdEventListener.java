@@ -1,0 +1,11 @@
+// Stand-in for StartApp SDK's AdEventListener: the SDK is not served by any registry.
+package com.startapp.android.publish.adsCommon.adListeners;
+
+import com.startapp.android.publish.adsCommon.Ad;
+
+public interface AdEventListener {
+
+    void onReceiveAd(Ad ad);
+
+    void onFailedToReceiveAd(Ad ad);
+}
