@@ -86,6 +86,9 @@ public class ImageListActivityTest {
         assertEquals("Camera", text(row(rv, 1), R.id.directory_name));
         assertEquals("2", text(row(rv, 1), R.id.directory_image_count));
         assertEquals("Shots", text(row(rv, 2), R.id.directory_name));
+        for (int i = 0; i < 3; i++) {
+            System.out.println("launcher: " + text(row(rv, i), R.id.directory_name) + " (" + text(row(rv, i), R.id.directory_image_count) + ")");
+        }
 
         row(rv, 1).findViewById(R.id.cv).performClick();
         idleFor(60);
@@ -105,6 +108,26 @@ public class ImageListActivityTest {
         activity.onBackPressed();
         assertTrue(rv.getAdapter() instanceof DirectoryAdapter);
         assertEquals(null, activity.getCurrentDirectory());
+    }
+
+    @Test
+    public void scanDropsHiddenFilesSortsNewestFirstGroupsByFolderAndCaches() throws Exception {
+        image(new File(root, "DCIM/.thumbnails"), "t.png", "2x2");
+        image(new File(root, "DCIM/Camera"), ".hidden.png", "2x2");
+        image(new File(root, "DCIM/Camera"), "notes.txt", "2x2");
+        startScanned();
+        assertEquals(Arrays.asList(camera_b.getPath(), shot.getPath(), camera_a.getPath()), FileList.instance().file_list);
+        assertEquals(Arrays.asList("All Photos", "Camera", "Shots"), FileList.instance().directory_names);
+        assertEquals(Arrays.asList(camera_b.getPath(), camera_a.getPath()), FileList.instance().directory_data.get("Camera"));
+
+        // Without the storage permission there is no scan: the last one shows, less what is gone.
+        shot.delete();
+        image(new File(root, "DCIM/Camera"), "new.png", "2x2");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageListActivity activity = Robolectric.buildActivity(ImageListActivity.class).setup().get();
+        assertEquals(Arrays.asList(camera_b.getPath(), camera_a.getPath()), FileList.instance().file_list);
+        assertEquals(Arrays.asList("All Photos", "Camera"), FileList.instance().directory_names);
+        assertEquals("2", text(row(activity.image_browser, 0), R.id.directory_image_count));
     }
 
     @Test
