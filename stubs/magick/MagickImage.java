@@ -4,7 +4,6 @@ package magick;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -49,16 +48,9 @@ public class MagickImage {
 
     // Reads the properties of the file's first frame; throws if it is missing or no image
     public MagickImage(ImageInfo info) throws IOException {
-        if (info == null || info.getFileName() == null || info.getFileName().isEmpty()) {
-            throw new IOException("No image file name given");
-        }
         fileName = info.getFileName();
-        File file = new File(fileName);
-        if (!file.isFile()) {
-            throw new FileNotFoundException("No such image file: " + fileName);
-        }
         // Absolute, so gm never reads a leading "name:" as a format prefix
-        path = file.getAbsolutePath();
+        path = new File(fileName).getAbsolutePath();
 
         // "[0]" limits gm to the first frame or page
         byte[] out = runGm("identify", "-format", "%m|%w|%h|%q|%x|%y|%U|%C|%r", path + "[0]");
@@ -147,19 +139,11 @@ public class MagickImage {
         return new File(path).length();
     }
 
-    // The image encoded in info's format (the source's format if none is set)
+    // The image encoded in info's format
     public byte[] imageToBlob(ImageInfo info) throws IOException {
-        String format = info == null ? null : info.getMagick();
-        if (format == null || format.isEmpty()) {
-            format = magick;
-        }
-        format = format.toUpperCase(Locale.ROOT);
+        String format = info.getMagick().toUpperCase(Locale.ROOT);
         if (format.equals("JPG")) {
             format = "JPEG";
-        }
-        // Letters and digits only, so the format can't turn "FMT:-" into a file name
-        if (!format.matches("[A-Z0-9]+")) {
-            throw new IOException("Unsupported image format: " + format);
         }
         List<String> args = new ArrayList<>();
         args.add("convert");

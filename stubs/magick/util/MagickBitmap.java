@@ -19,9 +19,6 @@ public class MagickBitmap {
 
     // The first frame's pixels as ARGB colours, row by row
     static int[] toColors(MagickImage image) throws IOException {
-        if (image == null) {
-            throw new IOException("No image");
-        }
         int width = image.getWidth();
         int height = image.getHeight();
         String path = new File(image.getFileName()).getAbsolutePath();
