@@ -136,7 +136,7 @@ public class ConverterActivity extends AppCompatActivity {
         ArrayList<Conversion> myList = getConvertedFiles(this);
         for (int i = 0; i < myList.size(); i++) {
             if (myList.get(i).CONVERTED_FILE_PATH.equals(file_path)) {
-                myList.remove(i);
+                myList.remove(i--);
             }
         }
         saveConvertedFiles(this, myList);

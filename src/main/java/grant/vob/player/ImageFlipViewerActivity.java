@@ -262,7 +262,7 @@ public class ImageFlipViewerActivity extends AppCompatActivity {
                         return false;
 
                     nextView();
-                } else {
+                } else if (initial_x < current_x) {
                     if (image_flipper.getChildCount() == 1)
                         return false;
 

@@ -28,9 +28,9 @@ public class NtpTimeSync {
 
     private NtpClient ntpClient;
 
-    private long lastFailedSyncMillis;
+    private volatile long lastFailedSyncMillis;
 
-    private boolean syncInProgress = false;
+    private volatile boolean syncInProgress = false;
     private boolean synced = false;
 
     public boolean localBaselineSet = false;
@@ -79,7 +79,7 @@ public class NtpTimeSync {
      * Interface method to get a TimeInfo-object with detailed data
      * @return TimeInfo
      */
-    public static TimeInfo getTimeInfo() {
+    public static synchronized TimeInfo getTimeInfo() {
         TimeInfo timeInfo;
 
         long millis;
@@ -138,7 +138,7 @@ public class NtpTimeSync {
      * Get current validated time in milliseconds
      * @return long
      */
-    public static long getSyncedTimeMillis() {
+    public static synchronized long getSyncedTimeMillis() {
         long millis;
         NtpTimeSync ntpTimeSync = NetworkTestHolder.getNtpTimeSync();
 
@@ -184,10 +184,13 @@ public class NtpTimeSync {
                     long ntpTime = ntpClient.ntpTime;
                     // accept only plausible timestamps
                     if(ntpTime > 1458564533202L && ntpTime < 3468524400000L) {
-                        lastSyncElapsedMillis = SystemClock.elapsedRealtime();
-                        ntpTimeAtSync = ntpTime;
+                        // under the getters' lock, so that they never read half of a sync
+                        synchronized (NtpTimeSync.class) {
+                            lastSyncElapsedMillis = SystemClock.elapsedRealtime();
+                            ntpTimeAtSync = ntpTime;
 
-                        synced = true;
+                            synced = true;
+                        }
                     }
                 } else {
                     lastFailedSyncMillis = SystemClock.elapsedRealtime();

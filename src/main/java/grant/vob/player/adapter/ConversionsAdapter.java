@@ -163,6 +163,7 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
 
                 // The PDF icon is padded so it sits smaller inside the thumbnail area.
                 viewHolder.file_image.setPadding(50, 50, 50, 50);
+                viewHolder.file_length.setText("");
 
                 Glide.with(context)
                         .load(R.drawable.ic_pdf)

@@ -205,7 +205,10 @@ public class ConvertFileService extends Service
         boolean converting = PreferenceUtility.getBooleanPrefrence(this, CONVERTING, false);
 
         if (!converting)
+        {
             stopService();
+            return;
+        }
 
         // An empty queue clears the flag and ends the service.
         if (ConversionList.instance().conversion_list.size() <= 0)
@@ -217,9 +220,12 @@ public class ConvertFileService extends Service
 
         PreferenceUtility.saveBooleanPrefrence(this, CONVERTING, true);
         // Takes the head of the queue and removes it, so each entry is converted once.
-        // OUTPUT_FILE_PATH and FILE_NAME then belong to this entry until the next one is taken.
+        // FILE_PATH, OUTPUT_FILE_PATH, FILE_NAME and PROGRESS then belong to this entry until the
+        // next one is taken.
         Conversion saved_convert = ConversionList.instance().conversion_list.get(0);
         ConversionList.instance().conversion_list.remove(0);
+        FILE_PATH = saved_convert.INPUT_FILE_PATH;
+        PROGRESS = 0;
         OUTPUT_FILE_PATH = saved_convert.OUTPUT_FILE_PATH;
         FILE_NAME = saved_convert.FILE_NAME;
         convertFile(saved_convert);

@@ -62,6 +62,7 @@ public class ImageConverterUtility{
                 final MagickImage image = new MagickImage(new ImageInfo(image_file_path));
                 if(image!=null){
                     final Bitmap bitmap = MagickBitmap.ToBitmap(image);
+                    image.destroyImages();
                     if(bitmap!=null){
                         // Glide and the TextView must be touched on the UI thread.
                         context.runOnUiThread(new Runnable() {
@@ -133,9 +134,10 @@ public class ImageConverterUtility{
     /**
      * Simulated progress ticking once a second on the main looper; each tick adds 1, since
      * getRandomNumber(1,2) returns 1. Ticking stops once progress exceeds 80 or listener is null;
-     * convertImage sets 81 or 100, or clears listener, to end it.
+     * convertImage sets 81 or 100, or clears listener, to end it. The check, the call and the step
+     * hold this object's lock, as convertImage does when it sets 81 or 100.
      */
-    public void updateProgress() {
+    public synchronized void updateProgress() {
         if (progress<81 && listener!=null) {
             listener.onProgress(progress);
             progress = progress + getRandomNumber(1,2);
@@ -182,11 +184,11 @@ public class ImageConverterUtility{
             byte[] des_image_blob = src_image.imageToBlob(des_image_info);
 
             // 81 halts the ticker, while the handler is shown 80.
-            progress = 81;
+            synchronized (this) { progress = 81; }
             listener.onProgress(80);
             writeImageToStorage(des_file,des_image_blob);
 
-            progress = 100;
+            synchronized (this) { progress = 100; }
             listener.onProgress(progress);
             listener.onSuccess();
             listener.onFinish();
@@ -198,7 +200,7 @@ public class ImageConverterUtility{
             }else{
                 listener.onFailure("");
             }
-            progress = 100;
+            synchronized (this) { progress = 100; }
             listener.onFinish();
             // Clearing the listener also stops the ticker on the failure path.
             listener = null;
@@ -208,6 +210,7 @@ public class ImageConverterUtility{
             // Reads the written file back only for a debug log; its errors are ignored.
             MagickImage magick_image = new MagickImage(new ImageInfo(des_image_file_path));
             Log.d("xxxxx",ImageUtility.displayMagickImage(magick_image));
+            magick_image.destroyImages();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -240,9 +243,12 @@ public class ImageConverterUtility{
 
     private void writeImageToStorage(File des_file,byte[] des_image_blob) throws IOException {
         FileOutputStream fos = new FileOutputStream(des_file);
-        fos.write(des_image_blob);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(des_image_blob);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**

@@ -17,7 +17,7 @@ public class ImageUtility {
      */
     private static String getImageFormatName(String format){
         String name = "";
-        switch (format.toLowerCase(Locale.getDefault())){
+        switch (format.toLowerCase(Locale.US)){
             case "jpeg":
             case "jpg":
                 // The leading space lets the caller append directly, e.g. "PNG (Portable Network
@@ -48,7 +48,7 @@ public class ImageUtility {
      */
     private static String getMime(String format){
         String mime = "";
-        switch (format.toLowerCase(Locale.getDefault())){
+        switch (format.toLowerCase(Locale.US)){
             case "jpeg":
             case "jpg":
                 mime = "image/jpeg";
@@ -197,6 +197,7 @@ public class ImageUtility {
                     "<b>Width</b><br/>"+image.getWidth()+"<br/><br/>" +
                     "<b>Height</b><br/>"+image.getHeight()+"<br/><br/>" +
                     "<b>Size</b><br/>"+FileUtility.getFileSize(image.sizeBlob())+"<br/><br/>";
+            image.destroyImages();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -94,15 +94,17 @@ public class ConvertFileServiceTest {
     }
 
     @Test
-    public void anInputThatIsNoImageFailsWithTheFailureDialog() throws Exception {
+    public void anInputThatIsNoImageFailsWithTheFailureDialogAndStopsTheBatch() throws Exception {
         File input = new File(Environment.getExternalStorageDirectory(), "note.png");
         Files.write(input.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
         queue(input, "JPG", "note.jpg");
+        queue(image(Environment.getExternalStorageDirectory(), "next.png", "4x4"), "JPG", "next.jpg");
         Robolectric.buildActivity(ConverterActivity.class).setup();
         runService();
-        waitUntil(() -> statuses.contains(ConvertFileService.STATUS_FAIL));
+        waitUntil(() -> statuses.contains(ConvertFileService.STATUS_FINISH));
 
         assertFalse(statuses.contains(ConvertFileService.STATUS_STOPPED));
+        assertEquals(1, ConversionList.instance().conversion_list.size());
         assertFalse(new File(FileUtility.STORAGE, "note.jpg").exists());
         assertTrue(ConverterActivity.getConvertedFiles(app).isEmpty());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
