@@ -186,13 +186,12 @@ public class ConverterActivity extends AppCompatActivity {
     private BroadcastReceiver converter_receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("conversion.broadcast")) {
-                String status = intent.getStringExtra("BROADCAST_CONVERSION_STATUS");
-                if (status.equals("STATUS_CONVERTING")) {
-                    intent.getStringExtra("BROADCAST_SELECTED_FILE_PATH");
-                    String output_path = intent.getStringExtra("BROADCAST_OUTPUT_FILE_PATH");
-                    String file_name = intent.getStringExtra("BROADCAST_FILE_NAME");
-                    int progress = intent.getIntExtra("BROADCAST_PROGRESS", 0);
+            if (intent.getAction().equals(ConvertFileService.CONVERSION_BROADCAST)) {
+                String status = intent.getStringExtra(ConvertFileService.BROADCAST_CONVERSION_STATUS);
+                if (status.equals(ConvertFileService.STATUS_CONVERTING)) {
+                    String output_path = intent.getStringExtra(ConvertFileService.BROADCAST_OUTPUT_FILE_PATH);
+                    String file_name = intent.getStringExtra(ConvertFileService.BROADCAST_FILE_NAME);
+                    int progress = intent.getIntExtra(ConvertFileService.BROADCAST_PROGRESS, 0);
 
                     ((TextView) findViewById(R.id.file_name)).setText(file_name);
 
@@ -208,7 +207,7 @@ public class ConverterActivity extends AppCompatActivity {
                     showConverter(View.VISIBLE);
                     reloadBatchFiles();
                 }
-                if (status.equals("STATUS_SUCCESS")) {
+                if (status.equals(ConvertFileService.STATUS_SUCCESS)) {
                     ((PercentageChartView) findViewById(R.id.chart)).setProgress(100, true);
                     Toast.makeText(context, getString(R.string.prompt_conversion_successful), Toast.LENGTH_SHORT).show();
                     if (ConversionList.instance().conversion_list.size() <= 0) {
@@ -219,38 +218,38 @@ public class ConverterActivity extends AppCompatActivity {
                     }
                     refreshConversionList();
                 }
-                if (status.equals("STATUS_STOPPED")) {
+                if (status.equals(ConvertFileService.STATUS_STOPPED)) {
                     showConverter(View.GONE);
-                    FileUtility.deleteFile(intent.getStringExtra("BROADCAST_OUTPUT_FILE_PATH"));
+                    FileUtility.deleteFile(intent.getStringExtra(ConvertFileService.BROADCAST_OUTPUT_FILE_PATH));
                 }
-                if (status.equals("STATUS_FAIL")) {
+                if (status.equals(ConvertFileService.STATUS_FAIL)) {
                     showConverter(View.GONE);
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                     DialogUtility.showDialog(ConverterActivity.this,
                             getString(R.string.prompt_conversion_failed));
-                    FileUtility.deleteFile(intent.getStringExtra("BROADCAST_OUTPUT_FILE_PATH"));
+                    FileUtility.deleteFile(intent.getStringExtra(ConvertFileService.BROADCAST_OUTPUT_FILE_PATH));
                 }
             }
         }
     };
 
     private void showConverter(int visibility) {
-        if ((LinearLayout) findViewById(R.id.converter) != null) {
+        if (findViewById(R.id.converter) != null) {
             ((LinearLayout) findViewById(R.id.converter)).setVisibility(visibility);
         }
     }
 
     private void stopConversion() {
         ConversionList.instance().conversion_list.clear();
-        PreferenceUtility.saveBooleanPrefrence(this, "CONVERTING", false);
+        PreferenceUtility.saveBooleanPrefrence(this, ConvertFileService.CONVERTING, false);
         ServiceUtility.stopService(this, ConvertFileService.class);
         showConverter(View.GONE);
     }
 
     private void onBackTapped(final boolean exit) {
-        if (PreferenceUtility.getBooleanPrefrence(ConverterActivity.this, "CONVERTING", false)
+        if (PreferenceUtility.getBooleanPrefrence(ConverterActivity.this, ConvertFileService.CONVERTING, false)
                 && ServiceUtility.isServiceRunning(ConverterActivity.this, ConvertFileService.class)) {
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(ConverterActivity.this);
@@ -330,13 +329,12 @@ public class ConverterActivity extends AppCompatActivity {
         if (revenue != null) {
             revenue.onResume();
         }
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(converter_receiver, new IntentFilter("conversion.broadcast"), 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(converter_receiver, new IntentFilter(ConvertFileService.CONVERSION_BROADCAST), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(converter_receiver, new IntentFilter("conversion.broadcast"));
+            registerReceiver(converter_receiver, new IntentFilter(ConvertFileService.CONVERSION_BROADCAST));
         }
-        if (PreferenceUtility.getBooleanPrefrence(ConverterActivity.this, "CONVERTING", false)
+        if (PreferenceUtility.getBooleanPrefrence(ConverterActivity.this, ConvertFileService.CONVERTING, false)
                 && ServiceUtility.isServiceRunning(ConverterActivity.this, ConvertFileService.class)) {
             showConverter(View.VISIBLE);
         } else {

@@ -81,13 +81,10 @@ public class ConvertFileService extends Service
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            {
-                // On API 26 and above, the channel must exist before startForeground posts to it.
-                NotificationChannel fc = new NotificationChannel(FOREGROUND_SERVICE_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-                NotificationManager nm = getSystemService(NotificationManager.class);
-                nm.createNotificationChannel(fc);
-            }
+            // On API 26 and above, the channel must exist before startForeground posts to it.
+            NotificationChannel fc = new NotificationChannel(FOREGROUND_SERVICE_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationManager nm = getSystemService(NotificationManager.class);
+            nm.createNotificationChannel(fc);
         }
         
         Intent notificationIntent = new Intent(this, ConverterActivity.class);
