@@ -132,7 +132,7 @@ public class ConverterActivity extends AppCompatActivity {
         rv.setAdapter(adapter);
     }
 
-    public void deleteSavedVideo(String file_path) {
+    public void deleteConvertedFile(String file_path) {
         ArrayList<Conversion> myList = getConvertedFiles(this);
         for (int i = 0; i < myList.size(); i++) {
             if (myList.get(i).CONVERTED_FILE_PATH.equals(file_path)) {

@@ -18,7 +18,7 @@ public class NtpTimeSync {
      * CONSTANTS
      *
      */
-    private static final String TAG = "b";
+    private static final String TAG = "NtpTimeSync";
 
     /**
      *

@@ -268,7 +268,7 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
                     Toast.makeText(context, context.getText(R.string.prompt_delete_successful), Toast.LENGTH_SHORT).show();
 
                     // Runs only after the file is gone, so a failed delete keeps the record.
-                    context.deleteSavedVideo(filePath);
+                    context.deleteConvertedFile(filePath);
                     context.refreshConversionList();
 
                     // Posted so the scroll runs after the refresh has been handed to the view. It

@@ -71,9 +71,9 @@ public class FileUtility {
             if (internal_root != null && internal_root.isDirectory()) {
                 // Recursive walk over the whole primary storage; suffix holds the extensions to
                 // keep, and a null array keeps every file.
-                Iterator<File> film_it = FileUtils.iterateFiles(Environment.getExternalStorageDirectory(), suffix, true);
-                while (film_it.hasNext()) {
-                    files.add(film_it.next().getAbsolutePath());
+                Iterator<File> file_it = FileUtils.iterateFiles(Environment.getExternalStorageDirectory(), suffix, true);
+                while (file_it.hasNext()) {
+                    files.add(file_it.next().getAbsolutePath());
                 }
             }
 
@@ -85,9 +85,9 @@ public class FileUtility {
             }
 
             if (extension_root != null && new File(extension_root).isDirectory()) {
-                Iterator<File> film_it = FileUtils.iterateFiles(new File(extension_root), suffix, true);
-                while (film_it.hasNext()) {
-                    files.add(film_it.next().getAbsolutePath());
+                Iterator<File> file_it = FileUtils.iterateFiles(new File(extension_root), suffix, true);
+                while (file_it.hasNext()) {
+                    files.add(file_it.next().getAbsolutePath());
                 }
             }
             return null;
