@@ -32,7 +32,7 @@ public class FileUtility {
     /**
      * Absolute path of the public Pictures directory; getFileName checks for free names here.
      */
-    public static final String STORAGE = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "";
+    public static final String STORAGE = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
     protected static final String CACHE_FILES = "CACHE_FILES";
     protected static final String CACHE_NUMBER_OF_FILES = "CACHE_NUMBER_OF_FILES";
 
@@ -268,7 +268,6 @@ public class FileUtility {
      */
     public static ArrayList<FileItem> getFileItems(ArrayList<String> files,boolean choice){
         MasterFileItemList.instance().files.clear();
-        ArrayList<FileItem> output = new ArrayList<>();
         for(int i = 0;i<files.size();i++){
             FileItem item = new FileItem();
             item.ID_ = i;
