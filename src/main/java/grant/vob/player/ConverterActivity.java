@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,7 +58,7 @@ public class ConverterActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.my_files));
 
-        ((Button)findViewById(R.id.stop_conversion)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.stop_conversion).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     view.setVisibility(View.INVISIBLE);
@@ -87,7 +86,7 @@ public class ConverterActivity extends AppCompatActivity {
 
     public void reloadBatchFiles() {
         if (ConversionList.instance().conversion_list.size() <= 0) {
-            ((ExpandableListView) findViewById(R.id.batch_files)).setVisibility(View.GONE);
+            findViewById(R.id.batch_files).setVisibility(View.GONE);
         } else {
             List<String> group_list = new ArrayList<String>();
             int size = ConversionList.instance().conversion_list.size();
@@ -124,9 +123,9 @@ public class ConverterActivity extends AppCompatActivity {
         ArrayList<Conversion> myList = SortUtility.reverseConversions(getConvertedFiles(this));
 
         if (myList.size() > 0) {
-            ((TextView) findViewById(R.id.no_media)).setVisibility(View.GONE);
+            findViewById(R.id.no_media).setVisibility(View.GONE);
         } else {
-            ((TextView) findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_media).setVisibility(View.VISIBLE);
         }
         ConversionsAdapter adapter = new ConversionsAdapter(this, myList);
         rv.setAdapter(adapter);
@@ -237,7 +236,7 @@ public class ConverterActivity extends AppCompatActivity {
 
     private void showConverter(int visibility) {
         if (findViewById(R.id.converter) != null) {
-            ((LinearLayout) findViewById(R.id.converter)).setVisibility(visibility);
+            findViewById(R.id.converter).setVisibility(visibility);
         }
     }
 

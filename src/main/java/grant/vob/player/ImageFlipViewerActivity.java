@@ -159,7 +159,7 @@ public class ImageFlipViewerActivity extends AppCompatActivity {
                 .setOverscrollDistance(0f, 0f)
                 .setOverzoomFactor(5f);
 
-        ((GestureFrameLayout) item_zoomable_image.findViewById(R.id.gestureView)).setOnTouchListener(new View.OnTouchListener() {
+        item_zoomable_image.findViewById(R.id.gestureView).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 gesture_detector.onTouchEvent(event);

@@ -116,7 +116,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
 
             // Cell is half the screen width less 20%, used for both sides. For example, 1080 px
             // wide gives 1080/2 = 540, then 540 - 108 = 432 px square.
-            double screenWidth = (float) (getScreenResolution(context).widthPixels/ 2);
+            double screenWidth = getScreenResolution(context).widthPixels/ 2;
             int imageWidth = viewHolder.file_image.getLayoutParams().height = (int) (screenWidth - screenWidth * 0.200);
             viewHolder.file_image.getLayoutParams().width = imageWidth;
 

@@ -118,7 +118,7 @@ public class FolderBrowserAdapter extends RecyclerView.Adapter<FolderBrowserAdap
 
                 // Cell is a third of the screen width less 20%. For example, 1080 px wide gives
                 // 1080/3 = 360, then 360 - 72 = 288 px square.
-                double screenWidth = (float) (getScreenResolution(context).widthPixels / 3);
+                double screenWidth = getScreenResolution(context).widthPixels / 3;
                 int imageWidth = viewHolder.file_image.getLayoutParams().height = (int) (screenWidth - screenWidth * 0.200);
                 viewHolder.file_image.getLayoutParams().width = imageWidth;
             }
